@@ -1,0 +1,77 @@
+import engine.core.SpriteSheet;
+
+public class LanguageFile {
+    int sectionA;
+    int sectionB;
+    int sectionC;
+    int sectionD;
+    int sectionE;
+    int sectionF;
+    int sectionG;
+    int sectionH;
+    int sectionI;
+    int sectionJ;
+    int sectionK;
+    int sectionL;
+    int sectionM;
+    int sectionN;
+    int sectionO;
+    int sectionP;
+    int sectionQ;
+    int sectionR;
+    int sectionS;
+    int sectionT;
+    int sectionU;
+    short sectionV;
+    short sectionW;
+    short sectionX;
+    short sectionY;
+    String[] strings;
+    int stringCount;
+    int sectionZ;
+    SpriteSheet loader;
+
+    /**
+     * Loads a language pack from the named resource file. After this method is complete, the
+     * language pack in memory should be ready for use.
+     */
+    public void load(String fileName) {
+        int unusedIndex = 0;
+        int unusedPos = 0;
+        Object unusedA = null;
+        Object unusedB = null;
+
+        // Read header (8 bytes)
+        byte[] header = engine.core.ResourceLoader.read(fileName, 8, 0);
+        // Read the datablock's length
+        int textOffset = ((((int) header[0]) & 0xff) << 8) + (((int) header[1]) & 0xff) - 8;
+        // Read the number of strings in the datablock
+        byte count = header[2];
+        stringCount = count;
+        sectionZ = header[3];
+        sectionV = (short) header[4];
+        sectionW = (short) header[5];
+        sectionX = (short) header[6];
+        sectionY = (short) header[7];
+        // Create a string table
+        strings = new String[count];
+        // Read the datablock
+        byte[] body = engine.core.ResourceLoader.read(fileName, textOffset, 8);
+        int pos = 0;
+
+        // A byte index matches the signed byte count, which never exceeds 127.
+        for (byte index = 0; index < count; index++) {
+            byte len = body[pos++];
+            // Each entry is a length byte followed by len bytes; only the first len-1 become the
+            // string, so the last byte of every entry is skipped. Example: a length byte of 6
+            // gives a 5-character string and moves pos on by 6.
+            strings[index] = new String(body, pos, len - 1);
+            pos += len;
+        }
+
+        // Allow garbage collection to occur
+        Object unusedC = null;
+        Object unusedD = null;
+        System.gc();
+    }
+}
