@@ -1,4 +1,4 @@
-import engine.core.SpriteSheet;
+import game.engine.SpriteSheet;
 
 public class LanguageFile {
     int sectionA;
@@ -42,7 +42,7 @@ public class LanguageFile {
         Object unusedB = null;
 
         // Read header (8 bytes)
-        byte[] header = engine.core.ResourceLoader.read(fileName, 8, 0);
+        byte[] header = game.engine.ResourceLoader.read(fileName, 8, 0);
         // Read the datablock's length
         int textOffset = ((((int) header[0]) & 0xff) << 8) + (((int) header[1]) & 0xff) - 8;
         // Read the number of strings in the datablock
@@ -56,7 +56,7 @@ public class LanguageFile {
         // Create a string table
         strings = new String[count];
         // Read the datablock
-        byte[] body = engine.core.ResourceLoader.read(fileName, textOffset, 8);
+        byte[] body = game.engine.ResourceLoader.read(fileName, textOffset, 8);
         int pos = 0;
 
         // A byte index matches the signed byte count, which never exceeds 127.

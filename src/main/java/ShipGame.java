@@ -34,6 +34,7 @@ public class ShipGame extends BaseCanvas
     BaseCanvas nextScreen;
     BaseCanvas gameOverScreen;
     BaseCanvas extraScreen;
+    BaseCanvas spareScreen;
     BaseCanvas menuScreen;
 
     /* gems */
@@ -150,13 +151,13 @@ public class ShipGame extends BaseCanvas
             }
     
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            sprite96.draw(g, offsetX, offsetY + 8);
+            sprite96.draw(g, originX, originY + 8);
     
             drawGems(g);
             
             // Cycles through the four laser frames loaded in startGame. The & 3 keeps the index in
             // 0..3.
-            laserSprites[(drawCount >> 1) & 3].draw(g, offsetX, offsetY + 48);
+            laserSprites[(drawCount >> 1) & 3].draw(g, originX, originY + 48);
     
             drawShip(g);
     
@@ -254,7 +255,7 @@ public class ShipGame extends BaseCanvas
     
             if (keyCode == -7 || keyCode == 42) 
             {
-                showScreen(menuScreen);
+                switchTo(menuScreen);
             }
         }
         catch (Exception e)
@@ -326,7 +327,7 @@ public class ShipGame extends BaseCanvas
 
     void drawHud(Graphics g)     
     {
-        sprite24.draw(g, offsetX, offsetY);
+        sprite24.draw(g, originX, originY);
 
         int d1;
         int d2;
@@ -345,9 +346,9 @@ public class ShipGame extends BaseCanvas
         d1 = (uscore / 10) % 10;
         d2 = uscore % 10;
 
-        digitSprites[d1].draw(g, offsetX + m, offsetY);
+        digitSprites[d1].draw(g, originX + m, originY);
         m += 4;
-        digitSprites[d2].draw(g, offsetX + m, offsetY);
+        digitSprites[d2].draw(g, originX + m, originY);
         m += 4;
 
         uscore = playerData.sectionF;
@@ -373,19 +374,19 @@ public class ShipGame extends BaseCanvas
 
         m = 33;
 
-        digitSprites[d1].draw(g, offsetX + m, offsetY);
+        digitSprites[d1].draw(g, originX + m, originY);
         m += 4;
 
-        digitSprites[d2].draw(g, offsetX + m, offsetY);
+        digitSprites[d2].draw(g, originX + m, originY);
         m += 4;
         
-        digitSprites[d3].draw(g, offsetX + m, offsetY);
+        digitSprites[d3].draw(g, originX + m, originY);
         m += 4;
         
-        digitSprites[d4].draw(g, offsetX + m, offsetY);
+        digitSprites[d4].draw(g, originX + m, originY);
         m += 4;
         
-        digitSprites[d5].draw(g, offsetX + m, offsetY);
+        digitSprites[d5].draw(g, originX + m, originY);
         m += 4;
         
     }
@@ -394,10 +395,10 @@ public class ShipGame extends BaseCanvas
     {
       try
       {
-          DeviceUtil.setTiming(0,100);
+          DeviceUtil.setBacklight(0, 100);
 
-          playerData = (LanguageFile) loadResource("playerdata");
-          highScores = (HighScores) loadResource("highscores");
+          playerData = (LanguageFile) getShared("playerdata");
+          highScores = (HighScores) getShared("highscores");
 
           time = System.currentTimeMillis();
 
@@ -416,7 +417,7 @@ public class ShipGame extends BaseCanvas
   
           for (loadIndex = 0; loadIndex < spriteCount; loadIndex++) 
           {
-              gemSprites[loadIndex] = temp.extract(0, loadIndex * 8, 16, 8);
+              gemSprites[loadIndex] = temp.crop(0, loadIndex * 8, 16, 8);
           }
 
           temp = new SpriteSheet("ccship.mbp");
@@ -425,7 +426,7 @@ public class ShipGame extends BaseCanvas
     
           for (loadIndex = 0; loadIndex < spriteCount; loadIndex++) 
           {
-              shipSprites[loadIndex] = temp.extract(0, loadIndex * 16, 24, 16);
+              shipSprites[loadIndex] = temp.crop(0, loadIndex * 16, 24, 16);
           }      
 
           temp = new SpriteSheet("ccblob.mbp");
@@ -434,7 +435,7 @@ public class ShipGame extends BaseCanvas
       
           for (loadIndex = 0; loadIndex < spriteCount; loadIndex++) 
           {
-              blobSprites[loadIndex] = temp.extract(0, loadIndex * 8, 8, 8);
+              blobSprites[loadIndex] = temp.crop(0, loadIndex * 8, 8, 8);
           }      
       
           temp = new SpriteSheet("laser.mbp");
@@ -443,7 +444,7 @@ public class ShipGame extends BaseCanvas
       
           for (loadIndex = 0; loadIndex < 4; loadIndex++) 
           {
-              laserSprites[loadIndex] = temp.extract(0, loadIndex * 8, 96, 8);
+              laserSprites[loadIndex] = temp.crop(0, loadIndex * 8, 96, 8);
           }
 
           temp = new SpriteSheet("numbers.mbp");
@@ -452,7 +453,7 @@ public class ShipGame extends BaseCanvas
       
           for (loadIndex = 0; loadIndex < 10; loadIndex++) 
           {
-              digitSprites[loadIndex] = temp.extract(0, loadIndex * 8, 4, 8);
+              digitSprites[loadIndex] = temp.crop(0, loadIndex * 8, 4, 8);
           } 
 
           temp = null;
@@ -491,21 +492,21 @@ public class ShipGame extends BaseCanvas
     {
         if (playerData.sectionN == 0)
         {
-            shipSprites[playerData.sectionD].draw(g, offsetX + playerData.sectionA, offsetY + playerData.sectionB);
+            shipSprites[playerData.sectionD].draw(g, originX + playerData.sectionA, originY + playerData.sectionB);
         }
         else
         {
             // While dead, the ship blinks: it is visible for 4 of every 8 frame units.
             if ((drawCount & 7) < 4) 
             {
-                shipSprites[playerData.sectionD].draw(g, offsetX + playerData.sectionA, offsetY + playerData.sectionB);
+                shipSprites[playerData.sectionD].draw(g, originX + playerData.sectionA, originY + playerData.sectionB);
             }
         }
 
         if (playerData.sectionL == 1)
         {
             // The 6-pixel offset moves the shot blob toward the ship's centre.
-            blobSprites[playerData.sectionK].draw(g, offsetX + playerData.sectionI + 6, offsetY + playerData.sectionJ);
+            blobSprites[playerData.sectionK].draw(g, originX + playerData.sectionI + 6, originY + playerData.sectionJ);
         }
     }
 
@@ -535,7 +536,7 @@ public class ShipGame extends BaseCanvas
                 // the screen change on the frame the count would pass 64.
                 if (playerData.sectionO > 64 - dt) 
                 {
-                  showScreen(gameOverScreen);
+                  switchTo(gameOverScreen);
                   return;
                 }
             } else
@@ -696,7 +697,7 @@ public class ShipGame extends BaseCanvas
         else
         {
             playerData.sectionR++;            
-            showScreen(nextScreen);
+            switchTo(nextScreen);
         }
     }
 
@@ -712,7 +713,7 @@ public class ShipGame extends BaseCanvas
             // Columns holding 127 are empty and are not drawn.
             if (gemTarget[t] < 127)
             {
-                gemSprites[gemTarget[t]].draw(g, offsetX + m, offsetY + gY);
+                gemSprites[gemTarget[t]].draw(g, originX + m, originY + gY);
             }            
             
             m+=16;      

@@ -545,7 +545,7 @@ public class TextScreen extends BaseCanvas {
 		screenImage.draw(gr, originX, originY);
 		textImage.draw(gr, originX + 30, originY + baseY + 20);
 		// Arrow x matches the 8 px spacing of the name characters drawn at offset 30.
-		arrowSprite.draw(gr, 30 + (cursorPos << 3), baseY + 28);		
+		arrowSprite.draw(gr, originX + 30 + (cursorPos << 3), originY + baseY + 28);		
 	}
 	
 	

@@ -1,4 +1,4 @@
-public class colorclash extends engine.core.GameApp {
+public class colorclash extends game.engine.GameApp {
     LanguageFile languageFile;
     HighScores highScores;
     MenuScreen mainMenu;
@@ -29,7 +29,7 @@ public class colorclash extends engine.core.GameApp {
         /****************************************************************************************/
         /*                                    SYSTEM                                            */
         /****************************************************************************************/
-        engine.core.GameApp.configure(-1L);
+        game.engine.GameApp.configure(-1L);
 
         // The language pack must be loaded before any screen is configured, because the end screen
         // copies one of its strings further down.
@@ -120,8 +120,8 @@ public class colorclash extends engine.core.GameApp {
         gameOverSprite.setData("highscores", highScores);
         // Game over gets the end screen as its score screen; the end screen leads on to the score
         // screen, then the pause menu.
-        gameOverSprite.scoreScreen = endSprite;
-        gameOverSprite.nextMenu = mainMenu;
+        gameOverSprite.enterNameScreen = endSprite;
+        gameOverSprite.skipNameScreen = mainMenu;
         gameOverSprite.imageName = "textbg.mbp";
         gameOverSprite.musicName = "gameover";
         gameOverSprite.screenMode = 3;
@@ -161,7 +161,7 @@ public class colorclash extends engine.core.GameApp {
         pauseMenu.setData("highscores", highScores);
         // The menus get no default successor, so leaving a menu relies on the screens assigned to
         // its items below.
-        pauseMenu.setNext((engine.core.BaseCanvas) null);
+        pauseMenu.setNext((game.engine.BaseCanvas) null);
         pauseMenu.backgroundFile = "ccmenu.mbp";
         pauseMenu.toggleItemFile = "ccmenu1.mbp";
         pauseMenu.toggleItemFile = "ccmenu2.mbp";
@@ -184,7 +184,7 @@ public class colorclash extends engine.core.GameApp {
         mainMenu.init();
         mainMenu.setData("playerdata", languageFile);
         mainMenu.setData("highscores", highScores);
-        mainMenu.setNext((engine.core.BaseCanvas) null);
+        mainMenu.setNext((game.engine.BaseCanvas) null);
         mainMenu.backgroundFile = "ccmenu.mbp";
         mainMenu.plainItemFile = "ccmenu1.mbp";
         mainMenu.toggleItemFile = "ccmenu2.mbp";
