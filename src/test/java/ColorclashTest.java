@@ -1,0 +1,301 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Runs the real MIDlet in MicroEmulator's headless host and plays it through its keys.
+ */
+public class ColorclashTest {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42;
+	colorclash game;
+
+	@Before
+	public void start() {
+		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "colorclash"});
+		game = (colorclash) MIDletBridge.getCurrentMIDlet();
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (MIDletBridge.getMIDletContext(game) != null) MIDletBridge.getMIDletAccess(game).destroyApp(true);
+	}
+
+	Displayable current() {
+		return Display.getDisplay(game).getCurrent();
+	}
+
+	void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) Thread.sleep(20);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	void shows(Displayable screen) throws InterruptedException {
+		until(() -> current() == screen);
+	}
+
+	/** Presses each key on the current screen, then lets a few frames pass. */
+	void press(int... keys) throws Exception {
+		Method keyPressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+		keyPressed.setAccessible(true);
+		for (int key : keys) {
+			keyPressed.invoke(current(), key);
+			Thread.sleep(80);
+		}
+	}
+
+	void toMenu() throws Exception {
+		shows(game.introSprite);
+		until(() -> game.introSprite.fadeLevel == 15 && game.introSprite.fadeState == 0);
+		press(FIRE);
+		shows(game.mainMenu);
+	}
+
+	ShipGame toGame() throws Exception {
+		toMenu();
+		press(FIRE);
+		shows(game.bonusSprite);
+		press(FIRE);
+		shows(game.sceneGraph);
+		return game.sceneGraph;
+	}
+
+	/** Lets the lowest gem pass y 40 with the given score, and waits for game over. */
+	void dieWithScore(ShipGame ship, int score) throws Exception {
+		game.languageFile.sectionF = score;
+		ship.gemSlots[0] = 41;
+		until(() -> game.languageFile.sectionN == 1);
+		shows(game.gameOverSprite);
+	}
+
+	@Test
+	public void introFadesInAndAKeyLeadsToTheMenu() throws Exception {
+		assertSame(game.introSprite, current());
+		until(() -> game.introSprite.fadeLevel == 15 && game.introSprite.fadeState == 0);
+		press(UP);
+		assertEquals(2, game.introSprite.fadeState);
+		shows(game.mainMenu);
+	}
+
+	@Test
+	public void menuArrowStaysOnTheItemsAndFireOpensTheOneUnderIt() throws Exception {
+		toMenu();
+		press(UP);
+		assertEquals(0, game.mainMenu.selectedIndex);
+		press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
+		assertEquals(4, game.mainMenu.selectedIndex);
+		press(UP, UP, FIRE);
+		shows(game.pauseMenu);
+	}
+
+	@Test
+	public void newGameShowsLevelOneThenPlay() throws Exception {
+		toMenu();
+		game.languageFile.sectionF = 700;
+		game.languageFile.sectionR = 4;
+		press(FIRE);
+		shows(game.bonusSprite);
+		assertEquals(0, game.languageFile.sectionF);
+		assertEquals(0, game.languageFile.sectionR);
+		press(UP);
+		shows(game.sceneGraph);
+		assertTrue(game.sceneGraph.gameOn);
+	}
+
+	@Test
+	public void shipStepsChangesColourShootsAndStarReturnsToTheMenu() throws Exception {
+		ShipGame ship = toGame();
+		LanguageFile data = game.languageFile;
+		press(RIGHT);
+		until(() -> data.sectionA == 52);
+		press(LEFT, LEFT, LEFT, LEFT);
+		assertEquals(4, data.sectionC);
+		press(DOWN);
+		assertEquals(4, data.sectionD);
+		press(UP, UP);
+		assertEquals(1, data.sectionD);
+		press(FIRE);
+		assertEquals(1, data.sectionK);
+		until(() -> data.sectionL == 0);
+		press(STAR);
+		shows(game.mainMenu);
+	}
+
+	@Test
+	public void gameOverLeadsToNameEntryOnlyWhenTheScorePlaces() throws Exception {
+		dieWithScore(toGame(), 900);
+		press(FIRE);
+		shows(game.mainMenu);
+		press(FIRE);
+		shows(game.bonusSprite);
+		press(FIRE);
+		shows(game.sceneGraph);
+		dieWithScore(game.sceneGraph, 4500);
+		press(FIRE);
+		shows(game.endSprite);
+	}
+
+	@Test
+	public void nameEntryCyclesCharactersAndSavesTheTable() throws Exception {
+		dieWithScore(toGame(), 4500);
+		press(FIRE);
+		shows(game.endSprite);
+		TextScreen entry = game.endSprite;
+		press(DOWN);
+		assertEquals(' ', entry.currentChar);
+		press(DOWN);
+		assertEquals('9', entry.currentChar);
+		for (int i = 0; i < 10; i++) press(DOWN);
+		assertEquals('z', entry.currentChar);
+		press(UP);
+		assertEquals('0', entry.currentChar);
+		press(UP, UP, UP, UP, UP, UP, UP, UP, UP, UP);
+		assertEquals(' ', entry.currentChar);
+		press(UP, RIGHT, UP, RIGHT, RIGHT, LEFT, FIRE, FIRE);
+		assertEquals(4, entry.cursorPos);
+		press(FIRE);
+		shows(game.scoreSprite);
+		HighScores table = game.highScores;
+		assertEquals("accde", table.entryNames[1]);
+		assertEquals(4500, table.entryScores[1]);
+		assertEquals(4000, table.entryScores[2]);
+		press(FIRE);
+		shows(game.pauseMenu);
+		HighScores saved = new HighScores();
+		saved.init(5, 5000, 1000);
+		saved.open("colorclash");
+		assertEquals("accde", saved.entryNames[1]);
+		assertEquals(4500, saved.entryScores[1]);
+	}
+
+	@Test
+	public void helpTurnsPagesAndStarLeaves() throws Exception {
+		toMenu();
+		press(DOWN, FIRE);
+		shows(game.tileSprite);
+		TextScreen help = game.tileSprite;
+		short text = help.font.pixelData[0];
+		assertEquals(text, help.screenImage.getPixels()[96 * 60 + 48]);
+		press(FIRE);
+		until(() -> help.actionPending == 0);
+		assertEquals(text, help.screenImage.getPixels()[48]);
+		assertEquals(help.paletteColor, help.screenImage.getPixels()[96 * 60 + 48]);
+		press(FIRE);
+		shows(game.mainMenu);
+		press(DOWN, FIRE);
+		shows(game.tileSprite);
+		press(STAR);
+		shows(game.mainMenu);
+	}
+
+	@Test
+	public void optionsToggleAndShowTheTableThePopupAndBack() throws Exception {
+		toMenu();
+		press(DOWN, DOWN, FIRE);
+		shows(game.pauseMenu);
+		LanguageFile data = game.languageFile;
+		press(FIRE);
+		assertEquals(0, data.sectionT);
+		press(FIRE);
+		assertEquals(1, data.sectionT);
+		press(DOWN, FIRE);
+		assertEquals(0, data.sectionU);
+		press(DOWN, FIRE);
+		shows(game.scoreSprite);
+		press(FIRE);
+		shows(game.pauseMenu);
+		press(DOWN, DOWN, DOWN, FIRE);
+		assertEquals(1, game.pauseMenu.showPopup);
+		press(DOWN);
+		assertEquals(0, game.pauseMenu.showPopup);
+		press(FIRE);
+		shows(game.mainMenu);
+	}
+
+	@Test
+	public void creditsAnimateAndFireLeaves() throws Exception {
+		toMenu();
+		press(DOWN, DOWN, DOWN, FIRE);
+		shows(game.exitSprite);
+		until(() -> game.exitSprite.waveIndex < 60);
+		press(FIRE);
+		shows(game.mainMenu);
+	}
+
+	@Test
+	public void exitEndsTheMidlet() throws Exception {
+		toMenu();
+		press(DOWN, DOWN, DOWN, DOWN, FIRE);
+		assertNull(MIDletBridge.getMIDletContext(game));
+	}
+
+	@Test
+	public void uploadSendsTheScoreAndThrowsWhenRefused() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String[] query = new String[1];
+		server.createContext("/", exchange -> {
+			query[0] = exchange.getRequestURI().getQuery();
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/scores") ? 200 : 403, -1);
+			exchange.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			game.highScores.uploadScore(url + "/scores", 1234);
+			assertEquals("score=1234", query[0]);
+			try {
+				game.highScores.uploadScore(url + "/closed", 1234);
+				fail("a refused upload must throw");
+			} catch (java.io.IOException expected) { }
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void hitsScoreByHeightWrongColoursDropGemsAndTheLastGemEndsTheLevel() throws Exception {
+		ShipGame ship = toGame();
+		LanguageFile data = game.languageFile;
+		ship.gemSpeed = -100000;
+		ship.gemSlots[2] = 10;
+		ship.gemTarget[2] = 3;
+		data.sectionD = 3;
+		press(FIRE);
+		until(() -> data.sectionL == 0);
+		assertEquals(30, data.sectionF);
+		assertEquals(0, ship.gemSlots[2]);
+		assertTrue(ship.gemTarget[2] >= 0 && ship.gemTarget[2] < 5);
+		assertEquals(29, data.sectionE);
+
+		data.sectionD = (ship.gemTarget[2] + 1) % 5;
+		press(FIRE);
+		until(() -> data.sectionL == 0);
+		assertEquals(30, data.sectionF);
+		assertArrayEquals(new int[] {4, 4, 4, 4, 4}, ship.gemSlots);
+
+		data.sectionE = 2;
+		data.sectionD = ship.gemTarget[2];
+		press(FIRE);
+		until(() -> data.sectionL == 0);
+		assertEquals(127, ship.gemTarget[2]);
+		data.sectionD = ship.gemTarget[3];
+		press(RIGHT);
+		until(() -> data.sectionA == 52);
+		press(FIRE);
+		shows(game.bonusSprite);
+		assertEquals(1, data.sectionR);
+	}
+}
