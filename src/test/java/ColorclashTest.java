@@ -66,6 +66,11 @@ public class ColorclashTest {
 
 	ShipGame toGame() throws Exception {
 		toMenu();
+		return newGame();
+	}
+
+	/** Chooses new game in the main menu and starts play from the level screen. */
+	ShipGame newGame() throws Exception {
 		press(FIRE);
 		shows(game.bonusSprite);
 		press(FIRE);
@@ -139,11 +144,7 @@ public class ColorclashTest {
 		dieWithScore(toGame(), 900);
 		press(FIRE);
 		shows(game.mainMenu);
-		press(FIRE);
-		shows(game.bonusSprite);
-		press(FIRE);
-		shows(game.sceneGraph);
-		dieWithScore(game.sceneGraph, 4500);
+		dieWithScore(newGame(), 4500);
 		press(FIRE);
 		shows(game.endSprite);
 	}
