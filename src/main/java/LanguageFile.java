@@ -61,7 +61,7 @@ public class LanguageFile {
 
         // A byte index matches the signed byte count, which never exceeds 127.
         for (byte index = 0; index < count; index++) {
-            byte len = body[pos++];
+            int len = body[pos++] & 0xff;
             // Each entry is a length byte followed by len bytes; only the first len-1 become the
             // string, so the last byte of every entry is skipped. Example: a length byte of 6
             // gives a 5-character string and moves pos on by 6.

@@ -134,9 +134,6 @@ public class MenuScreen extends BaseCanvas {
 						}
 					}
 				}
-				if (keyCode == KEY_STAR || keyCode == -7) {
-					switchTo(backScreen);
-				}
 			} else {			
 				// The last main item passes null, which leaves the menu with no next screen.
 				if (selectedIndex == itemCount - 1) { switchTo(null); return; }
@@ -151,6 +148,9 @@ public class MenuScreen extends BaseCanvas {
 				if (selectedIndex == 2) switchTo(creditsScreen);
 				if (selectedIndex == 3) switchTo(exitScreen);
 			}
+		}
+		if (layoutMode == 1 && (keyCode == KEY_STAR || keyCode == -7)) {
+			switchTo(backScreen);
 		}
 	}
 

@@ -105,7 +105,7 @@ public class TextScreen extends BaseCanvas {
 		}
 		if (animStep == 3) {
 			frames[3].draw(gr, drawX, drawY); 
-			frames[5].draw(gr, drawX, drawY + 16);
+			frames[7].draw(gr, drawX, drawY + 16);
 		}
 		if (animStep == 4) {
 			frames[4].draw(gr, drawX, drawY); 
@@ -461,8 +461,8 @@ public class TextScreen extends BaseCanvas {
 					else setNext(skipNameScreen);
 				}	
 				if (screenMode == 4) {
-					// Page count is sectionZ / rowHeight + 1, for example 20 / 8 + 1 = 3.
-					pressLimit = playerData.sectionZ / rowHeight + 1;
+					// Page count is sectionZ / rowHeight rounded up, for example 20 lines give 3.
+					pressLimit = (playerData.sectionZ + rowHeight - 1) / rowHeight;
 					drawPage(0);
 				}
 				if (screenMode == 5) {

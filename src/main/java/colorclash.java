@@ -163,7 +163,7 @@ public class colorclash extends game.engine.GameApp {
         // its items below.
         pauseMenu.setNext((game.engine.BaseCanvas) null);
         pauseMenu.backgroundFile = "ccmenu.mbp";
-        pauseMenu.toggleItemFile = "ccmenu1.mbp";
+        pauseMenu.plainItemFile = "ccmenu1.mbp";
         pauseMenu.toggleItemFile = "ccmenu2.mbp";
         pauseMenu.layoutMode = 1;
         pauseMenu.itemCount = 5;
