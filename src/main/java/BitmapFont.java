@@ -49,7 +49,6 @@ public class BitmapFont {
 		if (glyphIndex < 0) glyphIndex = 0;
 		int srcOffset = (glyphIndex << 2); 
 		for (int row = 0; row < 8; row++) {
-			char px = (char)pixelData[srcOffset];
 			for (int col = 0; col < 4; col++) {
 				dest[destOffset + col] = pixelData[srcOffset + col];
 			}

@@ -36,27 +36,22 @@ public class LanguageFile {
      * language pack in memory should be ready for use.
      */
     public void load(String fileName) {
-        int unusedIndex = 0;
-        int unusedPos = 0;
-        Object unusedA = null;
-        Object unusedB = null;
-
         // Read header (8 bytes)
         byte[] header = game.engine.ResourceLoader.read(fileName, 8, 0);
         // Read the datablock's length
-        int textOffset = ((((int) header[0]) & 0xff) << 8) + (((int) header[1]) & 0xff) - 8;
+        int bodyLength = ((header[0] & 0xff) << 8) + (header[1] & 0xff) - 8;
         // Read the number of strings in the datablock
         byte count = header[2];
         stringCount = count;
         sectionZ = header[3];
-        sectionV = (short) header[4];
-        sectionW = (short) header[5];
-        sectionX = (short) header[6];
-        sectionY = (short) header[7];
+        sectionV = header[4];
+        sectionW = header[5];
+        sectionX = header[6];
+        sectionY = header[7];
         // Create a string table
         strings = new String[count];
         // Read the datablock
-        byte[] body = game.engine.ResourceLoader.read(fileName, textOffset, 8);
+        byte[] body = game.engine.ResourceLoader.read(fileName, bodyLength, 8);
         int pos = 0;
 
         // A byte index matches the signed byte count, which never exceeds 127.
@@ -70,8 +65,6 @@ public class LanguageFile {
         }
 
         // Allow garbage collection to occur
-        Object unusedC = null;
-        Object unusedD = null;
         System.gc();
     }
 }

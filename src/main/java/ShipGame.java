@@ -253,7 +253,7 @@ public class ShipGame extends BaseCanvas
                 }
             }
     
-            if (keyCode == -7 || keyCode == 42) 
+            if (keyCode == -7 || keyCode == KEY_STAR) 
             {
                 switchTo(menuScreen);
             }
@@ -513,10 +513,6 @@ public class ShipGame extends BaseCanvas
     void updateGame() 
     {
         long time3 = System.currentTimeMillis();
-        long time4 = time3;
-
-        time4 -= time;
-
         // Elapsed time in 32 ms ticks. time2 only advances when at least one whole tick has
         // passed, so sub-tick remainders carry over to the next frame instead of being lost.
         dt = (time3 - time2) >> 5;

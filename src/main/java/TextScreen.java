@@ -74,19 +74,19 @@ public class TextScreen extends BaseCanvas {
 	 * slowly at first and faster near the end.
 	 */
 	static final byte[] WAVE_OFFSETS = {
-		 0, 0, (byte) 0, (byte) 0,
-		 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1,
-		 1, (byte) 1, (byte) 2, (byte) 2, (byte) 3,
-		 3, (byte) 4, (byte) 4, (byte) 5, (byte) 6,
-		 6, (byte) 7, (byte) 8, (byte) 9, (byte) 9,
-		 10, (byte) 11, (byte) 12, (byte) 13, (byte) 14,
-		 15, (byte) 16, (byte) 17, (byte) 18, (byte) 19,
-		 21, (byte) 22, (byte) 23, (byte) 24, (byte) 25,
-		 27, (byte) 28, (byte) 29, (byte) 31, (byte) 32,
-		 33, (byte) 35, (byte) 36, (byte) 38, (byte) 39,
-		 40, (byte) 42, (byte) 43, (byte) 45, (byte) 46,
-		 48, (byte) 49, (byte) 51, (byte) 53, (byte) 54,
-		 56, (byte) 57, (byte) 59, (byte) 60, (byte) 62
+		 0, 0, 0, 0,
+		 0, 0, 0, 0, 1,
+		 1, 1, 2, 2, 3,
+		 3, 4, 4, 5, 6,
+		 6, 7, 8, 9, 9,
+		 10, 11, 12, 13, 14,
+		 15, 16, 17, 18, 19,
+		 21, 22, 23, 24, 25,
+		 27, 28, 29, 31, 32,
+		 33, 35, 36, 38, 39,
+		 40, 42, 43, 45, 46,
+		 48, 49, 51, 53, 54,
+		 56, 57, 59, 60, 62
 };
 	
 	void drawAnimation(Graphics gr) {
@@ -363,7 +363,7 @@ public class TextScreen extends BaseCanvas {
 				hi |= hiOv - (hiOv >> 4); 
 				short mixed = (short) ((lo & maskHigh) + (hi & maskLow));
 				// The alpha nibble is forced to 0xF so faded pixels stay opaque.
-				dest[idx] = (short) (mixed ^ 0xFFFF | (short)0xF000);
+				dest[idx] = (short) (mixed ^ 0xFFFF | 0xF000);
 				idx++;
 			}
 		}

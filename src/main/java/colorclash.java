@@ -161,7 +161,7 @@ public class colorclash extends game.engine.GameApp {
         pauseMenu.setData("highscores", highScores);
         // The menus get no default successor, so leaving a menu relies on the screens assigned to
         // its items below.
-        pauseMenu.setNext((game.engine.BaseCanvas) null);
+        pauseMenu.setNext(null);
         pauseMenu.backgroundFile = "ccmenu.mbp";
         pauseMenu.plainItemFile = "ccmenu1.mbp";
         pauseMenu.toggleItemFile = "ccmenu2.mbp";
@@ -184,7 +184,7 @@ public class colorclash extends game.engine.GameApp {
         mainMenu.init();
         mainMenu.setData("playerdata", languageFile);
         mainMenu.setData("highscores", highScores);
-        mainMenu.setNext((game.engine.BaseCanvas) null);
+        mainMenu.setNext(null);
         mainMenu.backgroundFile = "ccmenu.mbp";
         mainMenu.plainItemFile = "ccmenu1.mbp";
         mainMenu.toggleItemFile = "ccmenu2.mbp";

@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
  * Runs the real MIDlet in MicroEmulator's headless host and plays it through its keys.
  */
 public class ColorclashTest {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = Canvas.KEY_STAR;
 	colorclash game;
 
 	@Before

@@ -42,7 +42,7 @@ public class RulesTest {
 		for (int y = 0; y < 12; y++) {
 			for (int x = 0; x < 16; x++) {
 				boolean inText = x >= 4 && x < 12 && y >= 2 && y < 10;
-				assertEquals(inText ? font.pixelData[(y - 2) * 184 + x - 4] : 0x1234, pixels[y * 16 + x]);
+				assertEquals(inText ? font.pixelData[(y - 2) * BitmapFont.ROW_STRIDE + x - 4] : 0x1234, pixels[y * 16 + x]);
 			}
 		}
 	}
