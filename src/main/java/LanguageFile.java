@@ -1,34 +1,34 @@
 import game.engine.SpriteSheet;
 
 public class LanguageFile {
-    int sectionA;
-    int sectionB;
-    int sectionC;
-    int sectionD;
-    int sectionE;
-    int sectionF;
+    int shipX;
+    int shipY;
+    int targetX;
+    int shipColor;
+    int gemsLeft;
+    int score;
     int sectionG;
     int sectionH;
-    int sectionI;
-    int sectionJ;
-    int sectionK;
-    int sectionL;
+    int laserX;
+    int laserY;
+    int laserColor;
+    int laserLive;
     int sectionM;
-    int sectionN;
-    int sectionO;
-    int sectionP;
+    int shipDead;
+    int deathTicks;
+    int lives;
     int sectionQ;
-    int sectionR;
-    int sectionS;
-    int sectionT;
-    int sectionU;
+    int level;
+    int scoreToSend;
+    int soundMode;
+    int vibrationMode;
     short sectionV;
     short sectionW;
-    short sectionX;
-    short sectionY;
+    short soundIconX;
+    short vibrationIconX;
     String[] strings;
     int stringCount;
-    int sectionZ;
+    int helpLineCount;
     SpriteSheet loader;
 
     /**
@@ -43,11 +43,11 @@ public class LanguageFile {
         // Read the number of strings in the datablock
         byte count = header[2];
         stringCount = count;
-        sectionZ = header[3];
+        helpLineCount = header[3];
         sectionV = header[4];
         sectionW = header[5];
-        sectionX = header[6];
-        sectionY = header[7];
+        soundIconX = header[6];
+        vibrationIconX = header[7];
         // Create a string table
         strings = new String[count];
         // Read the datablock

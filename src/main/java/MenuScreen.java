@@ -67,15 +67,15 @@ public class MenuScreen extends BaseCanvas {
 			backgroundImage.draw(gr, originX, originY);			
 			if (layoutMode == 1) {
 				toggleItemImage.draw(gr, originX + offsetX, originY + offsetY);
-				if (playerData.sectionT > 0) {
-					if (playerData.sectionT == 3) variantThreeIcon.draw(gr, originX + offsetX + playerData.sectionX, originY + offsetY);
-					else if (playerData.sectionT == 2) variantTwoIcon.draw(gr, originX + offsetX + playerData.sectionX, originY + offsetY); 
-					else onIcon.draw(gr, originX + offsetX + playerData.sectionX, originY + offsetY);
-				} else offIcon.draw(gr, originX + offsetX + playerData.sectionX, originY + offsetY);																	
+				if (playerData.soundMode > 0) {
+					if (playerData.soundMode == 3) variantThreeIcon.draw(gr, originX + offsetX + playerData.soundIconX, originY + offsetY);
+					else if (playerData.soundMode == 2) variantTwoIcon.draw(gr, originX + offsetX + playerData.soundIconX, originY + offsetY); 
+					else onIcon.draw(gr, originX + offsetX + playerData.soundIconX, originY + offsetY);
+				} else offIcon.draw(gr, originX + offsetX + playerData.soundIconX, originY + offsetY);																	
 				// The second option has three states, shown as off, on or the third icon.
-				if (playerData.sectionU == 2) variantThreeIcon.draw(gr, originX + offsetX + playerData.sectionY, originY + offsetY + itemSpacing);
-				else if (playerData.sectionU == 1) onIcon.draw(gr, originX + offsetX + playerData.sectionY, originY + offsetY + itemSpacing);
-					 else offIcon.draw(gr, originX + offsetX + playerData.sectionY, originY + offsetY + itemSpacing);
+				if (playerData.vibrationMode == 2) variantThreeIcon.draw(gr, originX + offsetX + playerData.vibrationIconX, originY + offsetY + itemSpacing);
+				else if (playerData.vibrationMode == 1) onIcon.draw(gr, originX + offsetX + playerData.vibrationIconX, originY + offsetY + itemSpacing);
+					 else offIcon.draw(gr, originX + offsetX + playerData.vibrationIconX, originY + offsetY + itemSpacing);
 			} else {
 				plainItemImage.draw(gr, originX + offsetX, originY + offsetY);
 			}						
@@ -95,37 +95,37 @@ public class MenuScreen extends BaseCanvas {
 		int action = getGameAction(keyCode);		
 		if (action == Canvas.UP) {
 			if (selectedIndex > 0) selectedIndex--;
-			if (playerData.sectionT > 0) moveSound.play();	
+			if (playerData.soundMode > 0) moveSound.play();	
 			showPopup = 0;
 		}				
 		if (action == Canvas.DOWN) {
 			if (selectedIndex < itemCount - 1) selectedIndex++;
-			if (playerData.sectionT > 0) moveSound.play();		
+			if (playerData.soundMode > 0) moveSound.play();		
 			showPopup = 0;
 		}
 		if (action == Canvas.FIRE || keyCode == -6) {
-			if (playerData.sectionT > 0) selectSound.play();				
+			if (playerData.soundMode > 0) selectSound.play();				
 			if (layoutMode == 1) {
 				// The last item always leads back.
 				if (selectedIndex == itemCount - 1) switchTo(backScreen);
 				else {				
 					// Sound cycles only between 0 and 1 here; a stored value of 2 or 3 is left
 					// unchanged.
-					if (selectedIndex == 0 && playerData.sectionT < 3) {
-						playerData.sectionT++;
-						if (playerData.sectionT > 1) playerData.sectionT = 0;
+					if (selectedIndex == 0 && playerData.soundMode < 3) {
+						playerData.soundMode++;
+						if (playerData.soundMode > 1) playerData.soundMode = 0;
 					}
-					if (selectedIndex == 1 && playerData.sectionU < 2) {
-						if (playerData.sectionU == 0) playerData.sectionU = 1;
-						else playerData.sectionU = 0;
+					if (selectedIndex == 1 && playerData.vibrationMode < 2) {
+						if (playerData.vibrationMode == 0) playerData.vibrationMode = 1;
+						else playerData.vibrationMode = 0;
 					}
 					if (selectedIndex == 2) switchTo(helpScreen);
 					if (selectedIndex == 3) { 
 						// Upload is only tried when there is a score to send; otherwise the popup
 						// is shown.
-						if (playerData.sectionS > 0) {
+						if (playerData.scoreToSend > 0) {
 							try {
-								highScores.uploadScore("http://highscores.example", playerData.sectionS);																
+								highScores.uploadScore("http://highscores.example", playerData.scoreToSend);																
 							} catch (Exception e) {
 								System.out.println("upload: " + e.toString());
 							}							
@@ -139,9 +139,9 @@ public class MenuScreen extends BaseCanvas {
 				if (selectedIndex == itemCount - 1) { switchTo(null); return; }
 				if (selectedIndex == 0) {
 					// A new game resets the three counters before the start screen.
-					playerData.sectionP = 3;
-					playerData.sectionR = 0;
-					playerData.sectionF = 0;				
+					playerData.lives = 3;
+					playerData.level = 0;
+					playerData.score = 0;				
 					switchTo(startScreen);
 				}
 				if (selectedIndex == 1) switchTo(highScoresScreen);
@@ -181,7 +181,7 @@ public class MenuScreen extends BaseCanvas {
 			moveSound = new SoundClip("move");
 			selectSound = new SoundClip("select");		
 			// Music plays only when sound setting 1 is on and a file is named.
-			if (playerData.sectionT == 1 && musicFile != "" && musicFile != null) {
+			if (playerData.soundMode == 1 && musicFile != "" && musicFile != null) {
 				musicPlayer = new SoundClip(musicFile);
 				musicPlayer.play();
 			} 

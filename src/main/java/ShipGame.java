@@ -186,23 +186,23 @@ public class ShipGame extends BaseCanvas
             
             if (gameAction == Canvas.UP) 
             {
-                playerData.sectionD++;
+                playerData.shipColor++;
                 
                 // Laser type and ship sprite cycle through 0..4, matching the five gem colours. UP
                 // wraps 4 to 0 and DOWN wraps 0 to 4.
-                if (playerData.sectionD > 4)
+                if (playerData.shipColor > 4)
                 {
-                    playerData.sectionD = 0;
+                    playerData.shipColor = 0;
                 }
             }
             
             if (gameAction == Canvas.DOWN) 
             {
-                playerData.sectionD--;
+                playerData.shipColor--;
                 
-                if (playerData.sectionD < 0)
+                if (playerData.shipColor < 0)
                 {
-                    playerData.sectionD = 4;
+                    playerData.shipColor = 4;
                 }
             }            
             
@@ -210,9 +210,9 @@ public class ShipGame extends BaseCanvas
             {
                 // The destination steps one 16-pixel column, kept within 4..68 (x 4, 20, 36, 52,
                 // 68).
-                if (playerData.sectionC > 4)
+                if (playerData.targetX > 4)
                 {
-                    playerData.sectionC -= 16;
+                    playerData.targetX -= 16;
                 }
     
                 leftHeld = 1;
@@ -220,9 +220,9 @@ public class ShipGame extends BaseCanvas
     
             if (gameAction == Canvas.RIGHT) 
             {
-                if (playerData.sectionC < 68)
+                if (playerData.targetX < 68)
                 {
-                    playerData.sectionC += 16;
+                    playerData.targetX += 16;
                 }
                 
                 rightHeld = 1;
@@ -230,23 +230,23 @@ public class ShipGame extends BaseCanvas
     
             if (gameAction == Canvas.FIRE || keyCode == -6) 
             {
-                // Only one shot can be live at a time; firing is ignored until sectionL returns to
+                // Only one shot can be live at a time; firing is ignored until laserLive returns to
                 // 0.
-                if (playerData.sectionL == 0) 
+                if (playerData.laserLive == 0) 
                 {
                     // The shot starts 4 pixels right of the ship at its y, in the colour currently
                     // selected.
-                    playerData.sectionI = playerData.sectionA + 4;
-                    playerData.sectionJ = playerData.sectionB;
+                    playerData.laserX = playerData.shipX + 4;
+                    playerData.laserY = playerData.shipY;
     
-                    playerData.sectionK = playerData.sectionD;
+                    playerData.laserColor = playerData.shipColor;
     
-                    playerData.sectionL = 1;
+                    playerData.laserLive = 1;
                     playerData.sectionM = 0;
     
-                    // Sounds play only when sectionT is positive, and vibration only when sectionU
+                    // Sounds play only when soundMode is positive, and vibration only when vibrationMode
                     // is 1.
-                    if (playerData.sectionT > 0)
+                    if (playerData.soundMode > 0)
                     {
                         laserClip.play();
                     }
@@ -266,32 +266,32 @@ public class ShipGame extends BaseCanvas
 
     void resetGame() 
     {
-        playerData.sectionA = 36;    // ship x
-        playerData.sectionB = 48;    // y
+        playerData.shipX = 36;    // ship x
+        playerData.shipY = 48;    // y
 
-        playerData.sectionC = 36;    // ship x pos/dest x pos
+        playerData.targetX = 36;    // ship x pos/dest x pos
 
-        playerData.sectionI = 36;    // laser x
-        playerData.sectionJ = 48;    // laser y
+        playerData.laserX = 36;    // laser x
+        playerData.laserY = 48;    // laser y
 
-        playerData.sectionK = 0;     // laser type
-        playerData.sectionL = 0;     // laser live
+        playerData.laserColor = 0;     // laser type
+        playerData.laserLive = 0;     // laser live
 
         playerData.sectionM = 0;
 
-        playerData.sectionN = 0;     // ship dead
+        playerData.shipDead = 0;     // ship dead
 
-        playerData.sectionO = 0;
+        playerData.deathTicks = 0;
 
-        playerData.sectionD = 0;
+        playerData.shipColor = 0;
 
         // Gems needed for this level: 30 plus 2 per level, capped at 90. Level 10 gives 50, and
         // level 30 or above gives 90.
-        playerData.sectionE = 30 + playerData.sectionR * 2;
+        playerData.gemsLeft = 30 + playerData.level * 2;
 
-        if (playerData.sectionE > 90)
+        if (playerData.gemsLeft > 90)
         {
-            playerData.sectionE = 90;
+            playerData.gemsLeft = 90;
         }
 
         leftHeld = 0;
@@ -304,7 +304,7 @@ public class ShipGame extends BaseCanvas
         phase = 0;
 
         // Fewer ticks between drops on later levels, never below 4. Level 3 gives 9.
-        gemCounter = 12 - playerData.sectionR;
+        gemCounter = 12 - playerData.level;
         
         if (gemCounter < 4)
         {
@@ -319,8 +319,8 @@ public class ShipGame extends BaseCanvas
         for (i = 0; i < 5; i++) 
         {
             gemSlots[i] = 0;
-            // Starting colours differ by level: with sectionR 0, columns 0..4 get 0, 3, 1, 4, 2.
-            gemTarget[i] = (i + playerData.sectionR) * 13 % 5;
+            // Starting colours differ by level: with level 0, columns 0..4 get 0, 3, 1, 4, 2.
+            gemTarget[i] = (i + playerData.level) * 13 % 5;
         }      
         
     }
@@ -339,7 +339,7 @@ public class ShipGame extends BaseCanvas
 
         m = 75;
 
-        int uscore = playerData.sectionE;
+        int uscore = playerData.gemsLeft;
 
         // The remaining gem count is shown as two digits. It is capped at 90 in resetGame, so it
         // fits.
@@ -351,7 +351,7 @@ public class ShipGame extends BaseCanvas
         digitSprites[d2].draw(g, originX + m, originY);
         m += 4;
 
-        uscore = playerData.sectionF;
+        uscore = playerData.score;
 
         if (uscore > 0) 
         {
@@ -490,23 +490,23 @@ public class ShipGame extends BaseCanvas
     
     void drawShip(Graphics g) 
     {
-        if (playerData.sectionN == 0)
+        if (playerData.shipDead == 0)
         {
-            shipSprites[playerData.sectionD].draw(g, originX + playerData.sectionA, originY + playerData.sectionB);
+            shipSprites[playerData.shipColor].draw(g, originX + playerData.shipX, originY + playerData.shipY);
         }
         else
         {
             // While dead, the ship blinks: it is visible for 4 of every 8 frame units.
             if ((drawCount & 7) < 4) 
             {
-                shipSprites[playerData.sectionD].draw(g, originX + playerData.sectionA, originY + playerData.sectionB);
+                shipSprites[playerData.shipColor].draw(g, originX + playerData.shipX, originY + playerData.shipY);
             }
         }
 
-        if (playerData.sectionL == 1)
+        if (playerData.laserLive == 1)
         {
             // The 6-pixel offset moves the shot blob toward the ship's centre.
-            blobSprites[playerData.sectionK].draw(g, originX + playerData.sectionI + 6, originY + playerData.sectionJ);
+            blobSprites[playerData.laserColor].draw(g, originX + playerData.laserX + 6, originY + playerData.laserY);
         }
     }
 
@@ -524,13 +524,13 @@ public class ShipGame extends BaseCanvas
 
         if (phase == 0)
         {        
-            if (playerData.sectionN == 1) 
+            if (playerData.shipDead == 1) 
             {
-                playerData.sectionO += dt;
+                playerData.deathTicks += dt;
     
                 // Death lasts about 64 ticks, roughly 2 seconds at 32 ms each. Subtracting dt lets
                 // the screen change on the frame the count would pass 64.
-                if (playerData.sectionO > 64 - dt) 
+                if (playerData.deathTicks > 64 - dt) 
                 {
                   switchTo(gameOverScreen);
                   return;
@@ -539,35 +539,35 @@ public class ShipGame extends BaseCanvas
             {
                 if (leftHeld == 1) 
                 {
-                    playerData.sectionA -= dt << 1;
+                    playerData.shipX -= dt << 1;
         
                     // Movement stops exactly at the destination column, so a large dt cannot
-                    // overshoot the sectionC target.
-                    if (playerData.sectionA < playerData.sectionC) 
+                    // overshoot targetX.
+                    if (playerData.shipX < playerData.targetX) 
                     {
-                      playerData.sectionA = playerData.sectionC;
+                      playerData.shipX = playerData.targetX;
                       leftHeld = 0;
                     }
                 }
       
                 if (rightHeld == 1) 
                 {
-                    playerData.sectionA += dt << 1;
+                    playerData.shipX += dt << 1;
         
-                    if (playerData.sectionA > playerData.sectionC) 
+                    if (playerData.shipX > playerData.targetX) 
                     {
-                      playerData.sectionA = playerData.sectionC;
+                      playerData.shipX = playerData.targetX;
                       rightHeld = 0;
                     }
                 }
       
-                if (playerData.sectionL == 1)
+                if (playerData.laserLive == 1)
                 {
-                    playerData.sectionJ -= dt << 2;
+                    playerData.laserY -= dt << 2;
 
                     // Columns are 16 pixels wide, so laser x 36 gives column 2. The result is
                     // clamped to 0..4 so the gemSlots and gemTarget lookups stay in bounds.
-                    int gemX = playerData.sectionI >> 4;
+                    int gemX = playerData.laserX >> 4;
         
                     if (gemX < 0)
                     {
@@ -581,29 +581,29 @@ public class ShipGame extends BaseCanvas
         
                     // A hit counts once the laser's y is within 8 pixels below the gem's top edge.
                     // gemSlots holds the gem's y offset, which grows as the gem descends.
-                    if (playerData.sectionJ < gemSlots[gemX] + 8) 
+                    if (playerData.laserY < gemSlots[gemX] + 8) 
                     {
-                        if ((gemTarget[gemX] == playerData.sectionK) && (playerData.sectionN == 0)) 
+                        if ((gemTarget[gemX] == playerData.laserColor) && (playerData.shipDead == 0)) 
                         {
-                              if (playerData.sectionT > 0)
+                              if (playerData.soundMode > 0)
                               {
                                   criteriareachedsound.play();
                               }
                 
-                              if (playerData.sectionU == 1)
+                              if (playerData.vibrationMode == 1)
                               {
                                   DeviceUtil.vibrate(10);
                               }
                 
                               // Lower gems score less: a gem at y 0 gives 40 points, and one at y
                               // 32 gives 8.
-                              playerData.sectionF += 40 - gemSlots[gemX];
+                              playerData.score += 40 - gemSlots[gemX];
                 
                               gemSlots[gemX] = 0;
                 
                               // Once five or fewer gems remain, no new target is drawn. The column
                               // gets 127, which drawGems skips, so it stays empty.
-                              if (playerData.sectionE > 5)
+                              if (playerData.gemsLeft > 5)
                               {
                                   gemTarget[gemX] = (seq[seqIndex % 256] % 5);
                                   seqIndex++;
@@ -615,23 +615,23 @@ public class ShipGame extends BaseCanvas
                                   gemTarget[gemX] = 127;
                               }
                 
-                              playerData.sectionE--;
+                              playerData.gemsLeft--;
                 
                               // The level ends when the remaining count reaches zero. Phase 2
-                              // makes the next update advance sectionR and show nextScreen.
-                              if (playerData.sectionE == 0) 
+                              // makes the next update advance level and show nextScreen.
+                              if (playerData.gemsLeft == 0) 
                               {
                                   phase = 2;                
                               }
                         } 
                         else 
                         {
-                              if (playerData.sectionT > 0)
+                              if (playerData.soundMode > 0)
                               {
                                   wrongclip.play();
                               }
                 
-                              if (playerData.sectionU == 1)
+                              if (playerData.vibrationMode == 1)
                               {
                                   DeviceUtil.vibrate(40);
                               }
@@ -646,12 +646,12 @@ public class ShipGame extends BaseCanvas
                               }              
                         }
               
-                        playerData.sectionL = 0;
+                        playerData.laserLive = 0;
                     }
         
-                    if (playerData.sectionJ < 0)
+                    if (playerData.laserY < 0)
                     {
-                        playerData.sectionL = 0;
+                        playerData.laserLive = 0;
                     }
         
                     // This also moves on every frame the laser is live, so replacement colours
@@ -672,14 +672,14 @@ public class ShipGame extends BaseCanvas
                         gemSlots[i]++;
             
                         // Any gem past y 40 kills the ship. The death animation then runs in the
-                        // sectionN branch above.
+                        // shipDead branch above.
                         if (gemSlots[i] > 40) 
                         {
-                            if (playerData.sectionU == 1)
+                            if (playerData.vibrationMode == 1)
                             {
                                 DeviceUtil.vibrate(100);
                             }
-                            playerData.sectionN = 1;
+                            playerData.shipDead = 1;
                         }                      
                         
                         i++;
@@ -692,7 +692,7 @@ public class ShipGame extends BaseCanvas
         }
         else
         {
-            playerData.sectionR++;            
+            playerData.level++;            
             switchTo(nextScreen);
         }
     }

@@ -425,15 +425,15 @@ public class TextScreen extends BaseCanvas {
 				if (screenMode == 0) font.drawString(screenImage, messageText, 48 - (messageText.length() << 1), baseY);
 				if (screenMode == 1) {
 					font.drawString(screenImage, playerData.strings[0], 48 - (playerData.strings[0].length() << 1), baseY + 4);
-					if (variant == 1) font.drawString(screenImage, playerData.strings[1] + ": " + playerData.sectionP, 48 - (
-								(playerData.strings[1] + ": " + playerData.sectionP).length() << 1), baseY + 16);			
-					if (variant == 2) font.drawString(screenImage, playerData.strings[2] + ": " + (playerData.sectionR + 1), 48 - (
-							(playerData.strings[2] + ": " + (playerData.sectionR + 1)).length() << 1), baseY + 16);
+					if (variant == 1) font.drawString(screenImage, playerData.strings[1] + ": " + playerData.lives, 48 - (
+								(playerData.strings[1] + ": " + playerData.lives).length() << 1), baseY + 16);			
+					if (variant == 2) font.drawString(screenImage, playerData.strings[2] + ": " + (playerData.level + 1), 48 - (
+							(playerData.strings[2] + ": " + (playerData.level + 1)).length() << 1), baseY + 16);
 					if (variant == 3) { 
-						font.drawString(screenImage, playerData.strings[1] + ": " + playerData.sectionP, 48 - (
-								(playerData.strings[1] + ": " + playerData.sectionP).length() << 1), baseY + 12);			
-						font.drawString(screenImage, playerData.strings[2] + ": " + (playerData.sectionR + 1), 48 - (
-								(playerData.strings[2] + ": " + (playerData.sectionR + 1)).length() << 1), baseY + 20);
+						font.drawString(screenImage, playerData.strings[1] + ": " + playerData.lives, 48 - (
+								(playerData.strings[1] + ": " + playerData.lives).length() << 1), baseY + 12);			
+						font.drawString(screenImage, playerData.strings[2] + ": " + (playerData.level + 1), 48 - (
+								(playerData.strings[2] + ": " + (playerData.level + 1)).length() << 1), baseY + 20);
 					}
 					font.drawString(screenImage, playerData.strings[3], 48 - (
 						(playerData.strings[3]).length() << 1), baseY + 28);
@@ -443,10 +443,10 @@ public class TextScreen extends BaseCanvas {
 					// cleared, so returning to this screen does not add it twice.
 					pendingName = highScores.pendingName;
 					if (pendingName != null) {
-						highScores.addScore(pendingName, playerData.sectionF);
+						highScores.addScore(pendingName, playerData.score);
 						pendingName = null;
 						highScores.pendingName = null;
-						playerData.sectionF = 0;
+						playerData.score = 0;
 						nameSaved = true;
 					}				
 					font.drawString(screenImage, playerData.strings[5], 48 - (playerData.strings[5].length() << 1), baseY);				
@@ -457,12 +457,12 @@ public class TextScreen extends BaseCanvas {
 				if (screenMode == 3) {
 					font.drawString(screenImage, playerData.strings[4], 48 - (playerData.strings[4].length() << 1), baseY + 16);
 					// Only a score that places in the table leads to name entry.
-					if (highScores.rank(playerData.sectionF) > 0) setNext(enterNameScreen);
+					if (highScores.rank(playerData.score) > 0) setNext(enterNameScreen);
 					else setNext(skipNameScreen);
 				}	
 				if (screenMode == 4) {
-					// Page count is sectionZ / rowHeight rounded up, for example 20 lines give 3.
-					pressLimit = (playerData.sectionZ + rowHeight - 1) / rowHeight;
+					// Page count is helpLineCount / rowHeight rounded up, for example 20 lines give 3.
+					pressLimit = (playerData.helpLineCount + rowHeight - 1) / rowHeight;
 					drawPage(0);
 				}
 				if (screenMode == 5) {
@@ -497,7 +497,7 @@ public class TextScreen extends BaseCanvas {
 				}							
 			}			
 			System.gc();
-			if (playerData.sectionT == 1 && musicName != "" && musicName != null) {
+			if (playerData.soundMode == 1 && musicName != "" && musicName != null) {
 				music = new SoundClip(musicName);
 				music.play();
 			}

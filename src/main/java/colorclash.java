@@ -38,15 +38,15 @@ public class colorclash extends game.engine.GameApp {
         // The loader is cleared right after loading, so the pack is used only for its strings and
         // section values from here on.
         languageFile.loader = null;
-        languageFile.sectionT = 1;
+        languageFile.soundMode = 1;
 
-        languageFile.sectionU = 1;
-        languageFile.sectionP = 3;
-        languageFile.sectionR = 0;
-        languageFile.sectionF = 0;
+        languageFile.vibrationMode = 1;
+        languageFile.lives = 3;
+        languageFile.level = 0;
+        languageFile.score = 0;
         
         languageFile.sectionQ = 0;
-        languageFile.sectionS = 0;
+        languageFile.scoreToSend = 0;
 
         highScores = new HighScores();
         // The high-score table is set up before any screen receives it through setData.

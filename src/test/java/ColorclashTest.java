@@ -80,9 +80,9 @@ public class ColorclashTest {
 
 	/** Lets the lowest gem pass y 40 with the given score, and waits for game over. */
 	void dieWithScore(ShipGame ship, int score) throws Exception {
-		game.languageFile.sectionF = score;
+		game.languageFile.score = score;
 		ship.gemSlots[0] = 41;
-		until(() -> game.languageFile.sectionN == 1);
+		until(() -> game.languageFile.shipDead == 1);
 		shows(game.gameOverSprite);
 	}
 
@@ -109,12 +109,12 @@ public class ColorclashTest {
 	@Test
 	public void newGameShowsLevelOneThenPlay() throws Exception {
 		toMenu();
-		game.languageFile.sectionF = 700;
-		game.languageFile.sectionR = 4;
+		game.languageFile.score = 700;
+		game.languageFile.level = 4;
 		press(FIRE);
 		shows(game.bonusSprite);
-		assertEquals(0, game.languageFile.sectionF);
-		assertEquals(0, game.languageFile.sectionR);
+		assertEquals(0, game.languageFile.score);
+		assertEquals(0, game.languageFile.level);
 		press(UP);
 		shows(game.sceneGraph);
 		assertTrue(game.sceneGraph.gameOn);
@@ -125,16 +125,16 @@ public class ColorclashTest {
 		ShipGame ship = toGame();
 		LanguageFile data = game.languageFile;
 		press(RIGHT);
-		until(() -> data.sectionA == 52);
+		until(() -> data.shipX == 52);
 		press(LEFT, LEFT, LEFT, LEFT);
-		assertEquals(4, data.sectionC);
+		assertEquals(4, data.targetX);
 		press(DOWN);
-		assertEquals(4, data.sectionD);
+		assertEquals(4, data.shipColor);
 		press(UP, UP);
-		assertEquals(1, data.sectionD);
+		assertEquals(1, data.shipColor);
 		press(FIRE);
-		assertEquals(1, data.sectionK);
-		until(() -> data.sectionL == 0);
+		assertEquals(1, data.laserColor);
+		until(() -> data.laserLive == 0);
 		press(STAR);
 		shows(game.mainMenu);
 	}
@@ -209,11 +209,11 @@ public class ColorclashTest {
 		shows(game.pauseMenu);
 		LanguageFile data = game.languageFile;
 		press(FIRE);
-		assertEquals(0, data.sectionT);
+		assertEquals(0, data.soundMode);
 		press(FIRE);
-		assertEquals(1, data.sectionT);
+		assertEquals(1, data.soundMode);
 		press(DOWN, FIRE);
-		assertEquals(0, data.sectionU);
+		assertEquals(0, data.vibrationMode);
 		press(DOWN, FIRE);
 		shows(game.scoreSprite);
 		press(FIRE);
@@ -273,30 +273,30 @@ public class ColorclashTest {
 		ship.gemSpeed = -100000;
 		ship.gemSlots[2] = 10;
 		ship.gemTarget[2] = 3;
-		data.sectionD = 3;
+		data.shipColor = 3;
 		press(FIRE);
-		until(() -> data.sectionL == 0);
-		assertEquals(30, data.sectionF);
+		until(() -> data.laserLive == 0);
+		assertEquals(30, data.score);
 		assertEquals(0, ship.gemSlots[2]);
 		assertTrue(ship.gemTarget[2] >= 0 && ship.gemTarget[2] < 5);
-		assertEquals(29, data.sectionE);
+		assertEquals(29, data.gemsLeft);
 
-		data.sectionD = (ship.gemTarget[2] + 1) % 5;
+		data.shipColor = (ship.gemTarget[2] + 1) % 5;
 		press(FIRE);
-		until(() -> data.sectionL == 0);
-		assertEquals(30, data.sectionF);
+		until(() -> data.laserLive == 0);
+		assertEquals(30, data.score);
 		assertArrayEquals(new int[] {4, 4, 4, 4, 4}, ship.gemSlots);
 
-		data.sectionE = 2;
-		data.sectionD = ship.gemTarget[2];
+		data.gemsLeft = 2;
+		data.shipColor = ship.gemTarget[2];
 		press(FIRE);
-		until(() -> data.sectionL == 0);
+		until(() -> data.laserLive == 0);
 		assertEquals(127, ship.gemTarget[2]);
-		data.sectionD = ship.gemTarget[3];
+		data.shipColor = ship.gemTarget[3];
 		press(RIGHT);
-		until(() -> data.sectionA == 52);
+		until(() -> data.shipX == 52);
 		press(FIRE);
 		shows(game.bonusSprite);
-		assertEquals(1, data.sectionR);
+		assertEquals(1, data.level);
 	}
 }

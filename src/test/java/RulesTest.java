@@ -25,9 +25,9 @@ public class RulesTest {
 	public void shippedLanguagePackLoads() {
 		LanguageFile pack = new LanguageFile();
 		pack.load("language.dat");
-		assertEquals(8 + pack.sectionZ, pack.stringCount);
+		assertEquals(8 + pack.helpLineCount, pack.stringCount);
 		assertEquals("level", pack.strings[2]);
-		assertTrue(pack.sectionX + 16 <= 56 && pack.sectionY + 16 <= 56);
+		assertTrue(pack.soundIconX + 16 <= 56 && pack.vibrationIconX + 16 <= 56);
 		for (int i = 8; i < pack.stringCount; i++) {
 			assertTrue(pack.strings[i], pack.strings[i].length() <= 24 && pack.strings[i].matches("[a-z0-9.,?!: ]+"));
 		}
