@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MenuScreen extends BaseCanvas {
 	public BaseCanvas	startScreen;
-	public BaseCanvas	highScoresScreen;
-	public BaseCanvas	creditsScreen;
-	public BaseCanvas	exitScreen;
 	public BaseCanvas	helpScreen;
+	public BaseCanvas	optionsScreen;
+	public BaseCanvas	creditsScreen;
+	public BaseCanvas	highScoresScreen;
 	public BaseCanvas	backScreen;
 	public String 		backgroundFile;
 	public String 		plainItemFile;
@@ -119,7 +119,7 @@ public class MenuScreen extends BaseCanvas {
 						if (playerData.vibrationMode == 0) playerData.vibrationMode = 1;
 						else playerData.vibrationMode = 0;
 					}
-					if (selectedIndex == 2) switchTo(helpScreen);
+					if (selectedIndex == 2) switchTo(highScoresScreen);
 					if (selectedIndex == 3) { 
 						// Upload is only tried when there is a score to send; otherwise the popup
 						// is shown.
@@ -144,9 +144,9 @@ public class MenuScreen extends BaseCanvas {
 					playerData.score = 0;				
 					switchTo(startScreen);
 				}
-				if (selectedIndex == 1) switchTo(highScoresScreen);
-				if (selectedIndex == 2) switchTo(creditsScreen);
-				if (selectedIndex == 3) switchTo(exitScreen);
+				if (selectedIndex == 1) switchTo(helpScreen);
+				if (selectedIndex == 2) switchTo(optionsScreen);
+				if (selectedIndex == 3) switchTo(creditsScreen);
 			}
 		}
 		if (layoutMode == 1 && (keyCode == KEY_STAR || keyCode == -7)) {

@@ -34,7 +34,7 @@ public class ShipGame extends BaseCanvas
     BaseCanvas nextScreen;
     BaseCanvas gameOverScreen;
     BaseCanvas extraScreen;
-    BaseCanvas spareScreen;
+    BaseCanvas winScreen;
     BaseCanvas menuScreen;
 
     /* gems */

@@ -2,17 +2,17 @@ public class colorclash extends game.engine.GameApp {
     LanguageFile languageFile;
     HighScores highScores;
     MenuScreen mainMenu;
-    MenuScreen pauseMenu;
-    TextScreen bonusSprite;
-    TextScreen gameOverSprite;
-    TextScreen tileSprite;
-    TextScreen hudSprite;
-    TextScreen scoreSprite;
-    TextScreen exitSprite;
-    TextScreen endSprite;
-    TextScreen introSprite;
-    TextScreen winSprite;
-    ShipGame sceneGraph;
+    MenuScreen optionsMenu;
+    TextScreen levelScreen;
+    TextScreen gameOverScreen;
+    TextScreen helpScreen;
+    TextScreen hudScreen;
+    TextScreen highScoresScreen;
+    TextScreen creditsScreen;
+    TextScreen nameEntryScreen;
+    TextScreen introScreen;
+    TextScreen winScreen;
+    ShipGame gameScreen;
 
     /**
      * Sets the game title.
@@ -56,130 +56,130 @@ public class colorclash extends game.engine.GameApp {
         // Every screen is created before any is initialised, because the setup below links screens
         // to one another, including ones configured later, and each link needs the object to exist
         // already.
-        introSprite = new TextScreen();
-        winSprite = new TextScreen();
-        sceneGraph = new ShipGame();
+        introScreen = new TextScreen();
+        winScreen = new TextScreen();
+        gameScreen = new ShipGame();
         mainMenu = new MenuScreen();
-        pauseMenu = new MenuScreen();
-        scoreSprite = new TextScreen();
-        bonusSprite = new TextScreen();
-        gameOverSprite = new TextScreen();
-        tileSprite = new TextScreen();
-        hudSprite = new TextScreen();
-        endSprite = new TextScreen();
-        exitSprite = new TextScreen();
+        optionsMenu = new MenuScreen();
+        highScoresScreen = new TextScreen();
+        levelScreen = new TextScreen();
+        gameOverScreen = new TextScreen();
+        helpScreen = new TextScreen();
+        hudScreen = new TextScreen();
+        nameEntryScreen = new TextScreen();
+        creditsScreen = new TextScreen();
 
         /****************************************************************************************/
         /*                                     SCENES                                           */
         /****************************************************************************************/
 
         /* Intro screen */
-        introSprite.init();
-        introSprite.setData("playerdata", languageFile);
-        introSprite.imageName = "karma.mbp";
-        introSprite.screenMode = 7;
+        introScreen.init();
+        introScreen.setData("playerdata", languageFile);
+        introScreen.imageName = "karma.mbp";
+        introScreen.screenMode = 7;
         // The intro is shown once at start-up and then hands over to the main menu.
-        introSprite.setNext(mainMenu);
+        introScreen.setNext(mainMenu);
 
-        winSprite.init();
-        winSprite.setData("playerdata", languageFile);
-        winSprite.imageName = "textbg.mbp";
-        winSprite.messageText = "well done!";
-        winSprite.screenMode = 0;
-        winSprite.setNext(endSprite);
+        winScreen.init();
+        winScreen.setData("playerdata", languageFile);
+        winScreen.imageName = "textbg.mbp";
+        winScreen.messageText = "well done!";
+        winScreen.screenMode = 0;
+        winScreen.setNext(nameEntryScreen);
 
-        sceneGraph.init();
-        sceneGraph.setData("playerdata", languageFile);
-        sceneGraph.setData("highscores", highScores);
+        gameScreen.init();
+        gameScreen.setData("playerdata", languageFile);
+        gameScreen.setData("highscores", highScores);
         // The game screen keeps separate targets for the next level, the win screen, game over and
         // the menu; its default successor is game over.
-        sceneGraph.nextScreen = bonusSprite;
-        sceneGraph.spareScreen = winSprite;
-        sceneGraph.gameOverScreen = gameOverSprite;
-        sceneGraph.menuScreen = mainMenu;
-        sceneGraph.setNext(gameOverSprite);
+        gameScreen.nextScreen = levelScreen;
+        gameScreen.winScreen = winScreen;
+        gameScreen.gameOverScreen = gameOverScreen;
+        gameScreen.menuScreen = mainMenu;
+        gameScreen.setNext(gameOverScreen);
 
-        bonusSprite.init();
-        bonusSprite.setData("playerdata", languageFile);
-        bonusSprite.imageName = "textbg.mbp";
-        bonusSprite.screenMode = 1;
-        bonusSprite.variant = 2;
-        // The bonus screen and the game screen point at each other, so play alternates between
+        levelScreen.init();
+        levelScreen.setData("playerdata", languageFile);
+        levelScreen.imageName = "textbg.mbp";
+        levelScreen.screenMode = 1;
+        levelScreen.variant = 2;
+        // The level screen and the game screen point at each other, so play alternates between
         // them until the game hands off to another screen.
-        bonusSprite.setNext(sceneGraph);
+        levelScreen.setNext(gameScreen);
 
-        tileSprite.init();
-        tileSprite.setData("playerdata", languageFile);
-        tileSprite.screenMode = 4;
-        tileSprite.colorRgb = 0;
-        tileSprite.setNext(mainMenu);
+        helpScreen.init();
+        helpScreen.setData("playerdata", languageFile);
+        helpScreen.screenMode = 4;
+        helpScreen.colorRgb = 0;
+        helpScreen.setNext(mainMenu);
 
 
-        gameOverSprite.init();
-        gameOverSprite.setData("playerdata", languageFile);
-        gameOverSprite.setData("highscores", highScores);
-        // Game over gets the end screen as its score screen; the end screen leads on to the score
-        // screen, then the pause menu.
-        gameOverSprite.enterNameScreen = endSprite;
-        gameOverSprite.skipNameScreen = mainMenu;
-        gameOverSprite.imageName = "textbg.mbp";
-        gameOverSprite.musicName = "gameover";
-        gameOverSprite.screenMode = 3;
-        gameOverSprite.setNext(mainMenu);
+        gameOverScreen.init();
+        gameOverScreen.setData("playerdata", languageFile);
+        gameOverScreen.setData("highscores", highScores);
+        // Game over leads to name entry for a score that places; name entry leads on to the
+        // high-score table, then the options menu.
+        gameOverScreen.enterNameScreen = nameEntryScreen;
+        gameOverScreen.skipNameScreen = mainMenu;
+        gameOverScreen.imageName = "textbg.mbp";
+        gameOverScreen.musicName = "gameover";
+        gameOverScreen.screenMode = 3;
+        gameOverScreen.setNext(mainMenu);
 
-        exitSprite.init();
-        exitSprite.setData("playerdata", languageFile);
-        exitSprite.imageName = "textbg.mbp";
-        exitSprite.screenMode = 5;
-        exitSprite.setNext(mainMenu);
+        creditsScreen.init();
+        creditsScreen.setData("playerdata", languageFile);
+        creditsScreen.imageName = "textbg.mbp";
+        creditsScreen.screenMode = 5;
+        creditsScreen.setNext(mainMenu);
 
-        scoreSprite.init();
-        scoreSprite.setData("playerdata", languageFile);
-        scoreSprite.setData("highscores", highScores);
-        scoreSprite.imageName = "textbg.mbp";
-        scoreSprite.scoreRecordName = "colorclash";
-        scoreSprite.screenMode = 2;
-        scoreSprite.setNext(pauseMenu);
+        highScoresScreen.init();
+        highScoresScreen.setData("playerdata", languageFile);
+        highScoresScreen.setData("highscores", highScores);
+        highScoresScreen.imageName = "textbg.mbp";
+        highScoresScreen.scoreRecordName = "colorclash";
+        highScoresScreen.screenMode = 2;
+        highScoresScreen.setNext(optionsMenu);
 
-        endSprite.init();
-        endSprite.setData("playerdata", languageFile);
-        endSprite.setData("highscores", highScores);
-        endSprite.screenMode = 6;
-        endSprite.imageName = "textbg.mbp";
+        nameEntryScreen.init();
+        nameEntryScreen.setData("playerdata", languageFile);
+        nameEntryScreen.setData("highscores", highScores);
+        nameEntryScreen.screenMode = 6;
+        nameEntryScreen.imageName = "textbg.mbp";
         // This needs the pack loaded above with at least eight strings, or the index goes out of
         // bounds.
-        endSprite.messageText = languageFile.strings[7];
-        endSprite.textLength = 5;
-        endSprite.setNext(scoreSprite);
+        nameEntryScreen.messageText = languageFile.strings[7];
+        nameEntryScreen.textLength = 5;
+        nameEntryScreen.setNext(highScoresScreen);
 
         /****************************************************************************************/
         /*                                     MENUS                                            */
         /****************************************************************************************/
 
-        pauseMenu.init();
-        pauseMenu.setData("playerdata", languageFile);
-        pauseMenu.setData("highscores", highScores);
+        optionsMenu.init();
+        optionsMenu.setData("playerdata", languageFile);
+        optionsMenu.setData("highscores", highScores);
         // The menus get no default successor, so leaving a menu relies on the screens assigned to
         // its items below.
-        pauseMenu.setNext(null);
-        pauseMenu.backgroundFile = "ccmenu.mbp";
-        pauseMenu.plainItemFile = "ccmenu1.mbp";
-        pauseMenu.toggleItemFile = "ccmenu2.mbp";
-        pauseMenu.layoutMode = 1;
-        pauseMenu.itemCount = 5;
-        pauseMenu.offsetX = 40;
-        pauseMenu.offsetY = 40;
-        pauseMenu.itemSpacing = 5;
-        pauseMenu.arrowX = -8;
-        pauseMenu.arrowY = 0;
+        optionsMenu.setNext(null);
+        optionsMenu.backgroundFile = "ccmenu.mbp";
+        optionsMenu.plainItemFile = "ccmenu1.mbp";
+        optionsMenu.toggleItemFile = "ccmenu2.mbp";
+        optionsMenu.layoutMode = 1;
+        optionsMenu.itemCount = 5;
+        optionsMenu.offsetX = 40;
+        optionsMenu.offsetY = 40;
+        optionsMenu.itemSpacing = 5;
+        optionsMenu.arrowX = -8;
+        optionsMenu.arrowY = 0;
         // Both menus share the same item targets, so a change to one usually belongs in the other
         // too.
-        pauseMenu.startScreen = bonusSprite;
-        pauseMenu.highScoresScreen = tileSprite;
-        pauseMenu.creditsScreen = pauseMenu;
-        pauseMenu.exitScreen = exitSprite;
-        pauseMenu.helpScreen = scoreSprite;
-        pauseMenu.backScreen = mainMenu;
+        optionsMenu.startScreen = levelScreen;
+        optionsMenu.helpScreen = helpScreen;
+        optionsMenu.optionsScreen = optionsMenu;
+        optionsMenu.creditsScreen = creditsScreen;
+        optionsMenu.highScoresScreen = highScoresScreen;
+        optionsMenu.backScreen = mainMenu;
 
         mainMenu.init();
         mainMenu.setData("playerdata", languageFile);
@@ -195,11 +195,11 @@ public class colorclash extends game.engine.GameApp {
         mainMenu.itemSpacing = 5;
         mainMenu.arrowX = -8;
         mainMenu.arrowY = 0;
-        mainMenu.startScreen = bonusSprite;
-        mainMenu.highScoresScreen = tileSprite;
-        mainMenu.creditsScreen = pauseMenu;
-        mainMenu.exitScreen = exitSprite;
-        mainMenu.helpScreen = scoreSprite;
+        mainMenu.startScreen = levelScreen;
+        mainMenu.helpScreen = helpScreen;
+        mainMenu.optionsScreen = optionsMenu;
+        mainMenu.creditsScreen = creditsScreen;
+        mainMenu.highScoresScreen = highScoresScreen;
         mainMenu.backScreen = mainMenu;
 
         /****************************************************************************************/
@@ -207,6 +207,6 @@ public class colorclash extends game.engine.GameApp {
         /****************************************************************************************/
 
         // Start!
-        showScreen(introSprite);
+        showScreen(introScreen);
     }
 }

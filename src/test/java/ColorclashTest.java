@@ -58,8 +58,8 @@ public class ColorclashTest {
 	}
 
 	void toMenu() throws Exception {
-		shows(game.introSprite);
-		until(() -> game.introSprite.fadeLevel == 15 && game.introSprite.fadeState == 0);
+		shows(game.introScreen);
+		until(() -> game.introScreen.fadeLevel == 15 && game.introScreen.fadeState == 0);
 		press(FIRE);
 		shows(game.mainMenu);
 	}
@@ -72,10 +72,10 @@ public class ColorclashTest {
 	/** Chooses new game in the main menu and starts play from the level screen. */
 	ShipGame newGame() throws Exception {
 		press(FIRE);
-		shows(game.bonusSprite);
+		shows(game.levelScreen);
 		press(FIRE);
-		shows(game.sceneGraph);
-		return game.sceneGraph;
+		shows(game.gameScreen);
+		return game.gameScreen;
 	}
 
 	/** Lets the lowest gem pass y 40 with the given score, and waits for game over. */
@@ -83,15 +83,15 @@ public class ColorclashTest {
 		game.languageFile.score = score;
 		ship.gemSlots[0] = 41;
 		until(() -> game.languageFile.shipDead == 1);
-		shows(game.gameOverSprite);
+		shows(game.gameOverScreen);
 	}
 
 	@Test
 	public void introFadesInAndAKeyLeadsToTheMenu() throws Exception {
-		assertSame(game.introSprite, current());
-		until(() -> game.introSprite.fadeLevel == 15 && game.introSprite.fadeState == 0);
+		assertSame(game.introScreen, current());
+		until(() -> game.introScreen.fadeLevel == 15 && game.introScreen.fadeState == 0);
 		press(UP);
-		assertEquals(2, game.introSprite.fadeState);
+		assertEquals(2, game.introScreen.fadeState);
 		shows(game.mainMenu);
 	}
 
@@ -103,7 +103,7 @@ public class ColorclashTest {
 		press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
 		assertEquals(4, game.mainMenu.selectedIndex);
 		press(UP, UP, FIRE);
-		shows(game.pauseMenu);
+		shows(game.optionsMenu);
 	}
 
 	@Test
@@ -112,12 +112,12 @@ public class ColorclashTest {
 		game.languageFile.score = 700;
 		game.languageFile.level = 4;
 		press(FIRE);
-		shows(game.bonusSprite);
+		shows(game.levelScreen);
 		assertEquals(0, game.languageFile.score);
 		assertEquals(0, game.languageFile.level);
 		press(UP);
-		shows(game.sceneGraph);
-		assertTrue(game.sceneGraph.gameOn);
+		shows(game.gameScreen);
+		assertTrue(game.gameScreen.gameOn);
 	}
 
 	@Test
@@ -146,15 +146,15 @@ public class ColorclashTest {
 		shows(game.mainMenu);
 		dieWithScore(newGame(), 4500);
 		press(FIRE);
-		shows(game.endSprite);
+		shows(game.nameEntryScreen);
 	}
 
 	@Test
 	public void nameEntryCyclesCharactersAndSavesTheTable() throws Exception {
 		dieWithScore(toGame(), 4500);
 		press(FIRE);
-		shows(game.endSprite);
-		TextScreen entry = game.endSprite;
+		shows(game.nameEntryScreen);
+		TextScreen entry = game.nameEntryScreen;
 		press(DOWN);
 		assertEquals(' ', entry.currentChar);
 		press(DOWN);
@@ -168,13 +168,13 @@ public class ColorclashTest {
 		press(UP, RIGHT, UP, RIGHT, RIGHT, LEFT, FIRE, FIRE);
 		assertEquals(4, entry.cursorPos);
 		press(FIRE);
-		shows(game.scoreSprite);
+		shows(game.highScoresScreen);
 		HighScores table = game.highScores;
 		assertEquals("accde", table.entryNames[1]);
 		assertEquals(4500, table.entryScores[1]);
 		assertEquals(4000, table.entryScores[2]);
 		press(FIRE);
-		shows(game.pauseMenu);
+		shows(game.optionsMenu);
 		HighScores saved = new HighScores();
 		saved.init(5, 5000, 1000);
 		saved.open("colorclash");
@@ -186,8 +186,8 @@ public class ColorclashTest {
 	public void helpTurnsPagesAndStarLeaves() throws Exception {
 		toMenu();
 		press(DOWN, FIRE);
-		shows(game.tileSprite);
-		TextScreen help = game.tileSprite;
+		shows(game.helpScreen);
+		TextScreen help = game.helpScreen;
 		short text = help.font.pixelData[0];
 		assertEquals(text, help.screenImage.getPixels()[96 * 60 + 48]);
 		press(FIRE);
@@ -197,7 +197,7 @@ public class ColorclashTest {
 		press(FIRE);
 		shows(game.mainMenu);
 		press(DOWN, FIRE);
-		shows(game.tileSprite);
+		shows(game.helpScreen);
 		press(STAR);
 		shows(game.mainMenu);
 	}
@@ -206,7 +206,7 @@ public class ColorclashTest {
 	public void optionsToggleAndShowTheTableThePopupAndBack() throws Exception {
 		toMenu();
 		press(DOWN, DOWN, FIRE);
-		shows(game.pauseMenu);
+		shows(game.optionsMenu);
 		LanguageFile data = game.languageFile;
 		press(FIRE);
 		assertEquals(0, data.soundMode);
@@ -215,13 +215,13 @@ public class ColorclashTest {
 		press(DOWN, FIRE);
 		assertEquals(0, data.vibrationMode);
 		press(DOWN, FIRE);
-		shows(game.scoreSprite);
+		shows(game.highScoresScreen);
 		press(FIRE);
-		shows(game.pauseMenu);
+		shows(game.optionsMenu);
 		press(DOWN, DOWN, DOWN, FIRE);
-		assertEquals(1, game.pauseMenu.showPopup);
+		assertEquals(1, game.optionsMenu.showPopup);
 		press(DOWN);
-		assertEquals(0, game.pauseMenu.showPopup);
+		assertEquals(0, game.optionsMenu.showPopup);
 		press(FIRE);
 		shows(game.mainMenu);
 	}
@@ -230,8 +230,8 @@ public class ColorclashTest {
 	public void creditsAnimateAndFireLeaves() throws Exception {
 		toMenu();
 		press(DOWN, DOWN, DOWN, FIRE);
-		shows(game.exitSprite);
-		until(() -> game.exitSprite.waveIndex < 60);
+		shows(game.creditsScreen);
+		until(() -> game.creditsScreen.waveIndex < 60);
 		press(FIRE);
 		shows(game.mainMenu);
 	}
@@ -296,7 +296,7 @@ public class ColorclashTest {
 		press(RIGHT);
 		until(() -> data.shipX == 52);
 		press(FIRE);
-		shows(game.bonusSprite);
+		shows(game.levelScreen);
 		assertEquals(1, data.level);
 	}
 }
