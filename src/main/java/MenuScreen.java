@@ -33,7 +33,7 @@ public class MenuScreen extends BaseCanvas {
 	SpriteSheet 		backgroundImage,
 						plainItemImage,
 						toggleItemImage,
-						titleImage,	
+						popupImage,	
 						onIcon,
 						offIcon,
 						variantTwoIcon,
@@ -84,7 +84,7 @@ public class MenuScreen extends BaseCanvas {
 			if (showPopup != 1) return;
 			// The popup is shown only after a failed upload choice and is hidden by the next up or
 			// down move.
-			titleImage.draw(gr, originX + 8, originY + 56);
+			popupImage.draw(gr, originX + 8, originY + 56);
 		} catch (Exception e) { 
 			System.out.println("menu: " + e.toString());
 		}
@@ -161,7 +161,7 @@ public class MenuScreen extends BaseCanvas {
 		try {
 			// Only a small strip is kept from the loading sheet; the rest is released right away.
 			loadedSheet = new SpriteSheet("loading.mbp");
-			titleImage = loadedSheet.crop(118, 0, 80, 8);
+			popupImage = loadedSheet.crop(118, 0, 80, 8);
 			loadedSheet = null;
 			System.gc();
 
@@ -203,7 +203,7 @@ public class MenuScreen extends BaseCanvas {
 			moveSound = null;
 			selectSound = null;
 			backgroundImage = null;
-			titleImage = null;
+			popupImage = null;
 			plainItemImage = null;
 			toggleItemImage = null;
 			variantThreeIcon = null;

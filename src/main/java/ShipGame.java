@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public class ShipGame extends BaseCanvas
 {
     /* resources */
-    SpriteSheet sprite24;
-    SpriteSheet sprite96;
+    SpriteSheet barSprite;
+    SpriteSheet backgroundSprite;
     SpriteSheet sprite16;
 
     SpriteSheet[] shipSprites;
@@ -38,19 +38,19 @@ public class ShipGame extends BaseCanvas
     BaseCanvas menuScreen;
 
     /* gems */
-    int[] gemSlots;
-    int[] gemTarget;
+    int[] gemY;
+    int[] gemColor;
 
-    int gemCounter;
+    int dropDelay;
 
-    int gemSpeed;
+    int dropTicks;
 
     int rightHeld;
     int leftHeld;
 
-    int drawCount;
+    int frameTick;
 
-    int resizeRequired;
+    int clearScreen;
 
     int spriteCount;
     int loadIndex;
@@ -101,8 +101,8 @@ public class ShipGame extends BaseCanvas
             criteriareachedsound = null;
             wrongclip = null;
 
-            sprite96 = null;
-            sprite24 = null;
+            backgroundSprite = null;
+            barSprite = null;
 
             shipSprites = null;
             laserSprites = null;
@@ -110,8 +110,8 @@ public class ShipGame extends BaseCanvas
             blobSprites = null;
             digitSprites = null;
 
-            gemSlots = null;
-            gemTarget = null;
+            gemY = null;
+            gemColor = null;
             
             // Sprite references are cleared first so that collection can reclaim them.
             System.gc();
@@ -138,26 +138,26 @@ public class ShipGame extends BaseCanvas
         {
             // Frame counter in 32 ms units. Its low bits drive laser animation (changes every 64
             // ms) and death blinking.
-            drawCount = (int) (System.currentTimeMillis() >> 5);
+            frameTick = (int) (System.currentTimeMillis() >> 5);
     
             // On screens larger than 96x64 the area outside the play field is cleared to black
             // once.
-            if (resizeRequired == 1) 
+            if (clearScreen == 1) 
             {
                 g.setClip(0, 0, getWidth(), getHeight());
                 g.setColor(0);
                 g.fillRect(0, 0, getWidth(), getHeight());
-                resizeRequired = 0;
+                clearScreen = 0;
             }
     
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            sprite96.draw(g, originX, originY + 8);
+            backgroundSprite.draw(g, originX, originY + 8);
     
             drawGems(g);
             
             // Cycles through the four laser frames loaded in startGame. The & 3 keeps the index in
             // 0..3.
-            laserSprites[(drawCount >> 1) & 3].draw(g, originX, originY + 48);
+            laserSprites[(frameTick >> 1) & 3].draw(g, originX, originY + 48);
     
             drawShip(g);
     
@@ -297,37 +297,37 @@ public class ShipGame extends BaseCanvas
         leftHeld = 0;
         rightHeld = 0;
 
-        drawCount = 0;
-        gemSpeed = 0;
+        frameTick = 0;
+        dropTicks = 0;
         seqIndex = 0;
         
         phase = 0;
 
         // Fewer ticks between drops on later levels, never below 4. Level 3 gives 9.
-        gemCounter = 12 - playerData.level;
+        dropDelay = 12 - playerData.level;
         
-        if (gemCounter < 4)
+        if (dropDelay < 4)
         {
-            gemCounter = 4;
+            dropDelay = 4;
         }
 
-        gemSlots = new int[5];
-        gemTarget = new int[5];
+        gemY = new int[5];
+        gemColor = new int[5];
 
         int i;
 
         for (i = 0; i < 5; i++) 
         {
-            gemSlots[i] = 0;
+            gemY[i] = 0;
             // Starting colours differ by level: with level 0, columns 0..4 get 0, 3, 1, 4, 2.
-            gemTarget[i] = (i + playerData.level) * 13 % 5;
+            gemColor[i] = (i + playerData.level) * 13 % 5;
         }      
         
     }
 
     void drawHud(Graphics g)     
     {
-        sprite24.draw(g, originX, originY);
+        barSprite.draw(g, originX, originY);
 
         int d1;
         int d2;
@@ -404,8 +404,8 @@ public class ShipGame extends BaseCanvas
 
           System.out.println("bg");
 
-          sprite96 = new SpriteSheet("ccbg.mbp");
-          sprite24 = new SpriteSheet("ccbar.mbp");
+          backgroundSprite = new SpriteSheet("ccbg.mbp");
+          barSprite = new SpriteSheet("ccbar.mbp");
 
           // Five gem colours, ship sprites and shot blobs share this count; the shot type indexes
           // blobSprites and the ship colour indexes shipSprites.
@@ -471,11 +471,11 @@ public class ShipGame extends BaseCanvas
           time2 = time;          
       
           dt = 1;
-          drawCount = 0;
+          frameTick = 0;
       
           if (getWidth() > 96 || getHeight() > 64) 
           {
-              resizeRequired = 1;
+              clearScreen = 1;
           }
 
           gameOn = true;
@@ -497,7 +497,7 @@ public class ShipGame extends BaseCanvas
         else
         {
             // While dead, the ship blinks: it is visible for 4 of every 8 frame units.
-            if ((drawCount & 7) < 4) 
+            if ((frameTick & 7) < 4) 
             {
                 shipSprites[playerData.shipColor].draw(g, originX + playerData.shipX, originY + playerData.shipY);
             }
@@ -566,7 +566,7 @@ public class ShipGame extends BaseCanvas
                     playerData.laserY -= dt << 2;
 
                     // Columns are 16 pixels wide, so laser x 36 gives column 2. The result is
-                    // clamped to 0..4 so the gemSlots and gemTarget lookups stay in bounds.
+                    // clamped to 0..4 so the gemY and gemColor lookups stay in bounds.
                     int gemX = playerData.laserX >> 4;
         
                     if (gemX < 0)
@@ -580,10 +580,10 @@ public class ShipGame extends BaseCanvas
                     }
         
                     // A hit counts once the laser's y is within 8 pixels below the gem's top edge.
-                    // gemSlots holds the gem's y offset, which grows as the gem descends.
-                    if (playerData.laserY < gemSlots[gemX] + 8) 
+                    // gemY holds the gem's y offset, which grows as the gem descends.
+                    if (playerData.laserY < gemY[gemX] + 8) 
                     {
-                        if ((gemTarget[gemX] == playerData.laserColor) && (playerData.shipDead == 0)) 
+                        if ((gemColor[gemX] == playerData.laserColor) && (playerData.shipDead == 0)) 
                         {
                               if (playerData.soundMode > 0)
                               {
@@ -597,22 +597,22 @@ public class ShipGame extends BaseCanvas
                 
                               // Lower gems score less: a gem at y 0 gives 40 points, and one at y
                               // 32 gives 8.
-                              playerData.score += 40 - gemSlots[gemX];
+                              playerData.score += 40 - gemY[gemX];
                 
-                              gemSlots[gemX] = 0;
+                              gemY[gemX] = 0;
                 
                               // Once five or fewer gems remain, no new target is drawn. The column
                               // gets 127, which drawGems skips, so it stays empty.
                               if (playerData.gemsLeft > 5)
                               {
-                                  gemTarget[gemX] = (seq[seqIndex % 256] % 5);
+                                  gemColor[gemX] = (seq[seqIndex % 256] % 5);
                                   seqIndex++;
                               }
                               else
                               {
                                   // 127 marks an empty column. It can never equal a laser type
                                   // (0..4), so shots into that column always take the miss branch.
-                                  gemTarget[gemX] = 127;
+                                  gemColor[gemX] = 127;
                               }
                 
                               playerData.gemsLeft--;
@@ -642,7 +642,7 @@ public class ShipGame extends BaseCanvas
                               // 40-pixel overflow check closer.
                               for (i = 0; i < 5; i++)
                               {
-                                  gemSlots[i] += 4;
+                                  gemY[i] += 4;
                               }              
                         }
               
@@ -659,21 +659,21 @@ public class ShipGame extends BaseCanvas
                     seqIndex++;          
                 }
       
-                gemSpeed += dt;
+                dropTicks += dt;
       
-                // gemCounter sets the descent rate. All gems drop one pixel each time more than
-                // gemCounter ticks have built up.
-                if (gemSpeed > gemCounter)
+                // dropDelay sets the descent rate. All gems drop one pixel each time more than
+                // dropDelay ticks have built up.
+                if (dropTicks > dropDelay)
                 {
                     int i = 0;
         
                     while (i < 5)
                     {                      
-                        gemSlots[i]++;
+                        gemY[i]++;
             
                         // Any gem past y 40 kills the ship. The death animation then runs in the
                         // shipDead branch above.
-                        if (gemSlots[i] > 40) 
+                        if (gemY[i] > 40) 
                         {
                             if (playerData.vibrationMode == 1)
                             {
@@ -685,7 +685,7 @@ public class ShipGame extends BaseCanvas
                         i++;
                     }                  
         
-                    gemSpeed = 0;
+                    dropTicks = 0;
         
                 }              
             }
@@ -704,12 +704,12 @@ public class ShipGame extends BaseCanvas
 
         do 
         {
-            int gY = gemSlots[t];
+            int gY = gemY[t];
 
             // Columns holding 127 are empty and are not drawn.
-            if (gemTarget[t] < 127)
+            if (gemColor[t] < 127)
             {
-                gemSprites[gemTarget[t]].draw(g, originX + m, originY + gY);
+                gemSprites[gemColor[t]].draw(g, originX + m, originY + gY);
             }            
             
             m+=16;      

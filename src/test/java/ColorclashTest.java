@@ -81,7 +81,7 @@ public class ColorclashTest {
 	/** Lets the lowest gem pass y 40 with the given score, and waits for game over. */
 	void dieWithScore(ShipGame ship, int score) throws Exception {
 		game.languageFile.score = score;
-		ship.gemSlots[0] = 41;
+		ship.gemY[0] = 41;
 		until(() -> game.languageFile.shipDead == 1);
 		shows(game.gameOverScreen);
 	}
@@ -270,29 +270,29 @@ public class ColorclashTest {
 	public void hitsScoreByHeightWrongColoursDropGemsAndTheLastGemEndsTheLevel() throws Exception {
 		ShipGame ship = toGame();
 		LanguageFile data = game.languageFile;
-		ship.gemSpeed = -100000;
-		ship.gemSlots[2] = 10;
-		ship.gemTarget[2] = 3;
+		ship.dropTicks = -100000;
+		ship.gemY[2] = 10;
+		ship.gemColor[2] = 3;
 		data.shipColor = 3;
 		press(FIRE);
 		until(() -> data.laserLive == 0);
 		assertEquals(30, data.score);
-		assertEquals(0, ship.gemSlots[2]);
-		assertTrue(ship.gemTarget[2] >= 0 && ship.gemTarget[2] < 5);
+		assertEquals(0, ship.gemY[2]);
+		assertTrue(ship.gemColor[2] >= 0 && ship.gemColor[2] < 5);
 		assertEquals(29, data.gemsLeft);
 
-		data.shipColor = (ship.gemTarget[2] + 1) % 5;
+		data.shipColor = (ship.gemColor[2] + 1) % 5;
 		press(FIRE);
 		until(() -> data.laserLive == 0);
 		assertEquals(30, data.score);
-		assertArrayEquals(new int[] {4, 4, 4, 4, 4}, ship.gemSlots);
+		assertArrayEquals(new int[] {4, 4, 4, 4, 4}, ship.gemY);
 
 		data.gemsLeft = 2;
-		data.shipColor = ship.gemTarget[2];
+		data.shipColor = ship.gemColor[2];
 		press(FIRE);
 		until(() -> data.laserLive == 0);
-		assertEquals(127, ship.gemTarget[2]);
-		data.shipColor = ship.gemTarget[3];
+		assertEquals(127, ship.gemColor[2]);
+		data.shipColor = ship.gemColor[3];
 		press(RIGHT);
 		until(() -> data.shipX == 52);
 		press(FIRE);
