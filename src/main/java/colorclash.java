@@ -36,7 +36,7 @@ public class colorclash extends game.engine.GameApp {
         languageFile = new LanguageFile();
         languageFile.load("language.dat");
         // The loader is cleared right after loading, so the pack is used only for its strings and
-        // section values from here on.
+        // game values from here on.
         languageFile.loader = null;
         languageFile.soundMode = 1;
 
